@@ -1,0 +1,10 @@
+package valteria.api;
+
+public interface EcrCallbackDataInput {
+
+	/**
+	 * Filter for getUserData: tells whether character c may be entered.
+	 */
+	boolean isCharacterAllowed(char c);
+
+}

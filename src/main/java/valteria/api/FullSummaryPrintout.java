@@ -1,0 +1,50 @@
+package valteria.api;
+
+import valteria.api.enums.PrintoutResult;
+
+/* <b>Class information:</b> <br>
+ * A class representing a printout handler for a full summary transaction.<br>
+ * This particular handler is suitable for summaries that require more than
+ * a single-go (opening the summary, adding several summary requests and 
+ * after that finishing it).*/
+public class FullSummaryPrintout 
+extends ExtendedPrintoutHandler
+{
+	/**
+	 * Package-private, so handlers are created only inside this package. The base constructor
+	 * opens the native printout context.
+	 */
+	FullSummaryPrintout()
+	{
+		
+	}
+	
+	@Override
+	public final PrintoutResult startExtendedPrintout() 
+	{
+		int result = terminal_.startFullSummary();
+		return PrintoutResult.getInstance(result);
+	}
+	
+	@Override
+	public final PrintoutResult addExtendedPrintoutEntry() 
+	{
+		int result = terminal_.addFullSummaryEntry();
+		return PrintoutResult.getInstance(result);
+	}
+	
+	@Override
+	public final PrintoutResult finishExtendedPrintout() 
+	{
+		// One more entry is added before closing. On failure, finishFullSummary is skipped and
+		// that result is returned.
+		PrintoutResult convertedResult = addExtendedPrintoutEntry();
+		if (PrintoutResult.PRINTOUT_OK != convertedResult)
+		{
+			return convertedResult;
+		}
+		
+		int result = terminal_.finishFullSummary();
+		return PrintoutResult.getInstance(result);
+	}
+}

@@ -1,0 +1,27 @@
+package valteria.api;
+
+import valteria.api.enums.PrintoutResult;
+
+/* <b>Class information:</b> <br>
+ * A class representing a printout handler for a short summary transaction.<br>
+ * This particular handler is suitable for summaries that can be put into a single
+ * pack of data (therefore it is enough to be prepared with a single call).*/
+public class ShortSummaryPrintout
+extends SimplePrintoutHandler
+{
+	/**
+	 * Package-private. The whole summary is prepared by the single native call below.
+	 */
+	ShortSummaryPrintout()
+	{
+		
+	}
+	
+	@Override
+	public final PrintoutResult prepareSimplePrintout() 
+	{
+		// After this succeeds, the lines are read with getNumberOfLines and getNextLine.
+		int result = terminal_.prepareShortSummary();
+		return PrintoutResult.getInstance(result);
+	}
+}
