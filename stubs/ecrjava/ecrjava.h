@@ -7,10 +7,15 @@
 #define ECRJAVA_H
 
 #include <jni.h>
+/* written by javac -h from the native classes, so that the definitions here must match them */
+#include "valteria_terminal_NativeEcrPaymentTerminal.h"
+#include "valteria_terminal_NativeTlvStorage.h"
+#include "valteria_terminal_NativeEcrCallbacks.h"
+#include "valteria_terminal_NativeInputValidator.h"
 
 #define NT(name) Java_valteria_terminal_NativeEcrPaymentTerminal_##name
 #define TLV_CAP 4096
-#define MAX_JOURNAL 200
+#define MAX_JOURNAL 1000
 #define MAX_ASKED 32
 
 /* tags of valteria.api.enums.TlvTag */

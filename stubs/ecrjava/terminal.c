@@ -71,9 +71,9 @@ static jobject callbacks;
 static const char *allowed = "";	/* the characters that the prompt being asked allows */
 static Trans cur, last;
 static char pan[24], vehicle[16], mileage[16];
-static int hasLast, unfinished, inFlow, cancelled, counter, evSerial;
+static int hasLast, unfinished, inFlow, counter, evSerial;
 static long long aosa = 50000;
-static volatile int status, statusRead;
+static volatile int status, statusRead, cancelled;
 
 int currency_index(int code)
 {
@@ -187,42 +187,41 @@ static jmethodID method(const char *name, const char *sig)
 	return (*E)->GetMethodID(E, (*E)->GetObjectClass(E, callbacks), name, sig);
 }
 
+/* Each call to the callbacks runs in a local frame of its own, so that a long flow frees its references. */
+static int enter(void)
+{
+	return reachable() && (*E)->PushLocalFrame(E, 16) == 0;
+}
+
+static int leave(int r)
+{
+	(*E)->PopLocalFrame(E, NULL);
+	return r && !(*E)->ExceptionCheck(E);
+}
+
 static void cb_text(const char *name, const char *text)
 {
-	jbyteArray a;
-
-	if (!reachable())
-		return;
-	a = cp1250(text);
-	(*E)->CallVoidMethod(E, callbacks, method(name, "([B)V"), a);
-	(*E)->DeleteLocalRef(E, a);
+	if (enter()) {
+		(*E)->CallVoidMethod(E, callbacks, method(name, "([B)V"), cp1250(text));
+		leave(0);
+	}
 }
 
 static int cb_bool(const char *name, const char *text)
 {
-	jbyteArray a;
-	int r;
-
-	if (!reachable())
-		return 0;
-	a = cp1250(text);
-	r = (*E)->CallBooleanMethod(E, callbacks, method(name, "([B)Z"), a);
-	(*E)->DeleteLocalRef(E, a);
-	return r && !(*E)->ExceptionCheck(E);
+	return enter() && leave((*E)->CallBooleanMethod(E, callbacks, method(name, "([B)Z"), cp1250(text)));
 }
 
 static void cb_input(const char *name, const char *prompt, int min, int max, char *out, int cap)
 {
-	jbyteArray a;
 	jstring s;
 
-	if (!reachable())
+	if (!enter())
 		return;
-	a = cp1250(prompt);
-	s = (*E)->CallObjectMethod(E, callbacks, method(name, "([BII)Ljava/lang/String;"), a, min, max);
+	s = (*E)->CallObjectMethod(E, callbacks, method(name, "([BII)Ljava/lang/String;"), cp1250(prompt), min, max);
 	if (!(*E)->ExceptionCheck(E))
 		jget(s, out, cap);
-	(*E)->DeleteLocalRef(E, a);
+	leave(0);
 }
 
 static void cblog(const char *name, const char *fmt, ...)
@@ -260,8 +259,10 @@ static void set_status(int s)
 		return;
 	status = s;
 	cblog("cb_BusLog", "terminal status %02X", s);
-	if (reachable())
+	if (enter()) {
 		(*E)->CallVoidMethod(E, callbacks, method("cb_StatusChange", "(I)V"), s);
+		leave(0);
+	}
 }
 
 /* whether the caller answers a prompt; in REQUESTS_HANDLE_CHOSEN_BY_TERMINAL the data prompts only */
@@ -301,14 +302,14 @@ static int select_option(const char **options, int n, const char *prompt)
 
 	if (!caller(1))
 		return 0;
-	if (!reachable())
+	if (!enter())
 		return -1;
 	list = (*E)->NewObjectArray(E, n, (*E)->FindClass(E, "[B"), NULL);
 	for (i = 0; i < n; i++)
 		(*E)->SetObjectArrayElement(E, list, i, cp1250(options[i]));
 	a = cp1250(prompt);
 	i = (*E)->CallIntMethod(E, callbacks, method("cb_AskForSelection", "([[B[B)I"), list, a);
-	return (*E)->ExceptionCheck(E) ? -1 : i;
+	return leave(1) ? i : -1;
 }
 
 static int ask_currency(long long total)
@@ -317,7 +318,7 @@ static int ask_currency(long long total)
 	char b[48];
 	int i;
 
-	if (!caller(1) || !reachable())
+	if (!caller(1) || !enter())
 		return 0;
 	list = (*E)->NewObjectArray(E, 4, (*E)->FindClass(E, "java/lang/String"), NULL);
 	for (i = 0; i < 4; i++) {
@@ -327,7 +328,7 @@ static int ask_currency(long long total)
 		(*E)->SetObjectArrayElement(E, list, i, jstr(b));
 	}
 	i = (*E)->CallIntMethod(E, callbacks, method("cb_AskForCurrency", "([Ljava/lang/String;)I"), list);
-	return (*E)->ExceptionCheck(E) || i < 0 || i > 3 ? 0 : i;
+	return !leave(1) || i < 0 || i > 3 ? 0 : i;
 }
 
 JNIEXPORT jint JNICALL Java_valteria_terminal_NativeEcrCallbacks_register(JNIEnv *env, jobject self)
@@ -631,24 +632,19 @@ JNIEXPORT jint JNICALL NT(setEvoucherEan)(JNIEnv *env, jobject o, jstring ean)
 	RET(text_tag(ean, TAG_EV_EAN));
 }
 
-/* whether data is a sale item list whose every item holds the seven item tags */
-static int fleet_items(const unsigned char *p, int n)
+/* whether a sale item list holds items, each with the seven item tags */
+static int fleet_items(const unsigned char *list, int n)
 {
-	int tag, vlen, h, ilen, i, k, x;
-	const unsigned char *list, *item;
+	int tag, h, ilen, i, k, x;
 
-	if ((h = tlv_item(p, n, &tag, &vlen)) < 0 || tag != TAG_FLEET_ITEM_LIST || h + vlen != n || vlen == 0)
+	if (n == 0 || !tlv_valid(list, n))
 		return 0;
-	list = p + h;
-	if (!tlv_valid(list, vlen))
-		return 0;
-	for (i = 0; i < vlen; i += h + ilen) {
-		h = tlv_item(list + i, vlen - i, &tag, &ilen);
-		item = list + i + h;
-		if (tag != TAG_FLEET_ITEM_LIST || !tlv_valid(item, ilen))
+	for (i = 0; i < n; i += h + ilen) {
+		h = tlv_item(list + i, n - i, &tag, &ilen);
+		if (tag != TAG_FLEET_ITEM_LIST || !tlv_valid(list + i + h, ilen))
 			return 0;
 		for (k = TAG_FLEET_ITEM_ID; k <= TAG_FLEET_ITEM_ID + 6; k++)
-			if (!tlv_find(item, ilen, k, &x))
+			if (!tlv_find(list + i + h, ilen, k, &x))
 				return 0;
 	}
 	return 1;
@@ -663,9 +659,9 @@ JNIEXPORT jint JNICALL NT(addFleetCardData)(JNIEnv *env, jobject o, jbyteArray d
 	if (!data || (n = (*env)->GetArrayLength(env, data)) > TLV_CAP)
 		RET(ECR_ARGUMENT_INVALID);
 	(*env)->GetByteArrayRegion(env, data, 0, n, (jbyte *)b);
-	if (!fleet_items(b, n))
-		RET(ECR_ARGUMENT_INVALID);
 	h = tlv_item(b, n, &tag, &vlen);
+	if (h < 0 || tag != TAG_FLEET_ITEM_LIST || h + vlen != n || !fleet_items(b + h, vlen))
+		RET(ECR_ARGUMENT_INVALID);
 	RET(tlv_set(&req.tags, TAG_FLEET_ITEM_LIST, b + h, vlen) < 0 ? ECR_ARGUMENT_INVALID : ECR_OK);
 }
 
@@ -1096,6 +1092,7 @@ static int run(int resume)
 {
 	char b[64];
 	int i, blik = tlv_find(cur.tags.b, cur.tags.len, TAG_BLIK_ENTERED_CODE, &i) != NULL;
+	const unsigned char *list;
 
 	inFlow = 1;
 	cancelled = 0;
@@ -1140,7 +1137,7 @@ static int run(int resume)
 			inFlow = 0;
 			return ECR_TIMEOUT;
 		}
-		if (tlv_str(&cur.tags, TAG_CARD_NUMBER, pan, sizeof pan) <= 0)
+		if (tlv_str(&cur.tags, TAG_CARD_NUMBER, pan, sizeof pan) < 12 || !only(pan, DIGITS))
 			strcpy(pan, TEST_CARD);
 		cur.cardset = pan[0] == '4' ? 1 : pan[0] == '5' ? 2 : 3;
 		cur.reader = READER_ICC;
@@ -1148,7 +1145,8 @@ static int run(int resume)
 		put(TAG_AID, "%s", aids[cur.cardset]);
 		put(TAG_MASKED_PAN, "%.4s%.*s%s", pan, (int)strlen(pan) - 8, "************", pan + strlen(pan) - 4);
 		put(TAG_MASKED_PAN_FOR_CUSTOMER, "%.*s%s", (int)strlen(pan) - 4, "****************", pan + strlen(pan) - 4);
-		if (tlv_find(cur.tags.b, cur.tags.len, TAG_FLEET_ITEM_LIST, &i) && (i = fleet()) >= 0)
+		list = tlv_find(cur.tags.b, cur.tags.len, TAG_FLEET_ITEM_LIST, &i);
+		if (list && fleet_items(list, i) && (i = fleet()) >= 0)
 			return i;
 		if (cur.type == TRANS_CASHBACK) {
 			set_status(STATUS_WAITING_FOR_CASHBACK);

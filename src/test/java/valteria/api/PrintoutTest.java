@@ -133,7 +133,9 @@ public class PrintoutTest {
 			}
 			terminal.getBatchSummary();
 			assertEquals(PRINTOUT_OK, handler.finishPrintout());
-			assertTrue(text(handler).contains("CLOSING DAY\n3 REFUND 3.00 PLN\n4 SALE VOIDED 7.00 PLN\nBATCH 2"));
+			String text = text(handler);
+			assertTrue(text.contains("CLOSING DAY\n3 REFUND 3.00 PLN\n4 SALE VOIDED 7.00 PLN\nBATCH "));
+			assertTrue(text.contains("\nSALE x3 70.00 PLN\nREFUND x1 3.00 PLN\nBATCH SUCCESS\n"));
 		}
 	}
 
