@@ -101,7 +101,7 @@ typedef struct {
 /* one transaction of the terminal */
 typedef struct {
 	int number, type, result, origType, reader, authType, authMethod, crypt, cardset, currency;
-	int wasReversal, manual, reversed, completed, printed, dcc, fleet, fleetSig, token, batch, epoch;
+	int wasReversal, manual, reversed, completed, printed, dcc, fleet, fleetSig, token, kept, batch, epoch;
 	long long amount, cashback, tip, total, txTotal;
 	int nAsked, asked[MAX_ASKED];
 	Tlv tags;

@@ -906,16 +906,13 @@ static void settle(void)
 	for (i = 0; i < preq.nAsked; i++)
 		cur.asked[i] = preq.asked[i];
 	cur.nAsked = preq.nAsked;
-	cur.token = keep;	/* from here: whether it goes to the batch */
+	cur.kept = keep;
 }
 
 /* keeps the finished transaction as the last one, loaded, and in the batch when accepted */
 static void finish(void)
 {
-	int keep = cur.token;
-
-	cur.token = 0;
-	if (keep && nJournal < MAX_JOURNAL)
+	if (cur.kept && nJournal < MAX_JOURNAL)
 		journal[nJournal++] = cur;
 	last = loaded = cur;
 	hasLast = hasLoaded = 1;

@@ -107,7 +107,7 @@ public class PrintoutTest {
 	}
 
 	@Test
-	public void dccAnalysisAndClosingDay() {
+	public void dccAnalysis() {
 		EcrPaymentTerminal terminal = ReportTest.transactions(new TestCallbacks());
 		terminal.generateDccAnalysis();
 		terminal.setCurrencyId(978);
@@ -121,6 +121,11 @@ public class PrintoutTest {
 			assertEquals(PRINTOUT_OK, handler.finishPrintout());
 			assertTrue(text(handler).contains("DCC ANALYSIS\nEUR\nSALE x1 9.40 EUR\nDCC TOTAL\nEUR x1 40.00 PLN\n"));
 		}
+	}
+
+	@Test
+	public void closingDay() {
+		EcrPaymentTerminal terminal = ReportTest.transactions(new TestCallbacks());
 		assertEquals(PRINTOUT_INVALID_DATA, terminal.getClosingDayPrintoutHandler().finishPrintout());
 		for (int fiscal = 0; fiscal < 2; fiscal++) {
 			ExtendedPrintoutHandler handler = fiscal == 0 ? terminal.getClosingDayPrintoutHandler()
