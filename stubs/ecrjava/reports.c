@@ -37,12 +37,15 @@ static void take(Snapshot *s, int sinceReset, int dcc)
 			s->idx[s->n++] = i;
 }
 
-/* loads one entry a transaction type (or a currency) of the transactions that are not reversed */
+/* loads one entry a transaction type (or a currency) of the transactions that are not reversed;
+   ECR_DATA_MISSING before the generate... call that takes them */
 static int summarize(const Snapshot *s, int cardset, int currency, int byCurrency, const char *title, int kind)
 {
 	Report r = { kind, currency ? currency : 985 };
 	int i, k;
 
+	if (!s->on)
+		return ECR_DATA_MISSING;
 	for (i = 0; i < s->n; i++) {
 		Trans *t = &journal[s->idx[i]];
 		const char *name = byCurrency ? currency_label(t->currency) : type_name(t->type);
@@ -88,7 +91,7 @@ JNIEXPORT jint JNICALL NT(getReportCardsetSummary)(JNIEnv *env, jobject o)
 	E = env;
 	if (!talk())
 		RET(ECR_FAIL);
-	if (!reportData.on || !brand_name(cardsetId))
+	if (!brand_name(cardsetId))
 		RET(ECR_DATA_MISSING);
 	RET(summarize(&reportData, cardsetId, 0, 0, brand_name(cardsetId), REP_CARDSET));
 }
@@ -98,8 +101,6 @@ JNIEXPORT jint JNICALL NT(getReportTotalSummary)(JNIEnv *env, jobject o)
 	E = env;
 	if (!talk())
 		RET(ECR_FAIL);
-	if (!reportData.on)
-		RET(ECR_DATA_MISSING);
 	RET(summarize(&reportData, 0, 0, 0, "TOTAL", REP_TOTAL));
 }
 
@@ -124,7 +125,7 @@ JNIEXPORT jint JNICALL NT(getTransactionDccAnalysisCurrencySummary)(JNIEnv *env,
 	E = env;
 	if (!talk())
 		RET(ECR_FAIL);
-	if (!dccData.on || currency_index(currencyId) <= 0)
+	if (currency_index(currencyId) <= 0)
 		RET(ECR_DATA_MISSING);
 	RET(summarize(&dccData, 0, currencyId, 0, currency_label(currencyId), REP_DCC_CURRENCY));
 }
@@ -134,8 +135,6 @@ JNIEXPORT jint JNICALL NT(getTransactionDccAnalysisTotalSummary)(JNIEnv *env, jo
 	E = env;
 	if (!talk())
 		RET(ECR_FAIL);
-	if (!dccData.on)
-		RET(ECR_DATA_MISSING);
 	RET(summarize(&dccData, 0, 0, 1, "DCC TOTAL", REP_DCC_TOTAL));
 }
 
@@ -182,8 +181,6 @@ JNIEXPORT jint JNICALL NT(getTransactionAnalysisSummary)(JNIEnv *env, jobject o)
 	E = env;
 	if (!talk())
 		RET(ECR_FAIL);
-	if (!analysisData.on)
-		RET(ECR_DATA_MISSING);
 	RET(summarize(&analysisData, 0, 0, 0, "TRANSACTION ANALYSIS", REP_TA_SUMMARY));
 }
 

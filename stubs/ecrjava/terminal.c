@@ -672,26 +672,27 @@ JNIEXPORT jint JNICALL NT(setTransactionTokenGenerationEnabled)(JNIEnv *env, job
 	RET(ECR_OK);
 }
 
-JNIEXPORT jint JNICALL NT(setNumberOfTransactionToComplete)(JNIEnv *env, jobject o, jstring number)
+/* a number of a transaction of the batch, kept in field */
+static int transaction_number(jstring number, int *field)
 {
 	long long n;
 
-	E = env;
 	if (!number_arg(number, 6, &n))
-		RET(ECR_ARGUMENT_INVALID);
-	req.toComplete = n;
-	RET(ECR_OK);
+		return ECR_ARGUMENT_INVALID;
+	*field = n;
+	return ECR_OK;
+}
+
+JNIEXPORT jint JNICALL NT(setNumberOfTransactionToComplete)(JNIEnv *env, jobject o, jstring number)
+{
+	E = env;
+	RET(transaction_number(number, &req.toComplete));
 }
 
 JNIEXPORT jint JNICALL NT(setNumberOfTransactionToReverse)(JNIEnv *env, jobject o, jstring number)
 {
-	long long n;
-
 	E = env;
-	if (!number_arg(number, 6, &n))
-		RET(ECR_ARGUMENT_INVALID);
-	req.toReverse = n;
-	RET(ECR_OK);
+	RET(transaction_number(number, &req.toReverse));
 }
 
 JNIEXPORT jint JNICALL NT(setTag)(JNIEnv *env, jobject o, jint type, jbyteArray data)
@@ -785,19 +786,27 @@ static const char *product_name(const char *code)
 	return NULL;
 }
 
+/* the product code of the sale item at p, of n bytes */
+static void item_code(const unsigned char *p, int n, char *code, int cap)
+{
+	int tag, vlen, h = tlv_item(p, n, &tag, &vlen), len;
+	const unsigned char *v = tlv_find(p + h, vlen, TAG_FLEET_PRODUCT_CODE, &len);
+
+	snprintf(code, cap, "%.*s", len, v);
+}
+
 /* the fleet card's output data: flags, the accepted products' names, vehicle, driver, mileage */
 static void fleet_data(void)
 {
 	Tlv out = { 0 };
 	char names[256] = "", code[16];
-	int i, h, tag, vlen, n, len;
-	const unsigned char *list = tlv_find(cur.tags.b, cur.tags.len, TAG_FLEET_ITEM_LIST, &len), *p;
+	int i, h, tag, vlen, len;
+	const unsigned char *list = tlv_find(cur.tags.b, cur.tags.len, TAG_FLEET_ITEM_LIST, &len);
 	unsigned char flags = cur.fleetSig;
 
 	for (i = 0; list && i < len; i += h + vlen) {
 		h = tlv_item(list + i, len - i, &tag, &vlen);
-		p = tlv_find(list + i + h, vlen, TAG_FLEET_PRODUCT_CODE, &n);
-		snprintf(code, sizeof code, "%.*s", n, p);
+		item_code(list + i, len - i, code, sizeof code);
 		snprintf(names + strlen(names), sizeof names - strlen(names), "%s%s", names[0] ? "," : "",
 			product_name(code));
 	}
@@ -815,16 +824,13 @@ static int fleet_products(void)
 	Tlv accepted = { 0 };
 	char code[16];
 	int i, h, tag, vlen, n, count = 0;
-	const unsigned char *list = tlv_find(cur.tags.b, cur.tags.len, TAG_FLEET_ITEM_LIST, &n), *p;
-	unsigned char items[TLV_CAP];
+	const unsigned char *list = tlv_find(cur.tags.b, cur.tags.len, TAG_FLEET_ITEM_LIST, &n);
 
-	memcpy(items, list, n);
 	for (i = 0; i < n; i += h + vlen) {
-		h = tlv_item(items + i, n - i, &tag, &vlen);
-		p = tlv_find(items + i + h, vlen, TAG_FLEET_PRODUCT_CODE, &tag);
-		snprintf(code, sizeof code, "%.*s", tag, p);
+		h = tlv_item(list + i, n - i, &tag, &vlen);
+		item_code(list + i, n - i, code, sizeof code);
 		if (product_name(code)) {
-			memcpy(accepted.b + accepted.len, items + i, h + vlen);
+			memcpy(accepted.b + accepted.len, list + i, h + vlen);
 			accepted.len += h + vlen;
 			count++;
 		}
@@ -939,12 +945,9 @@ static int missing(void)
 /* the end of every transaction that ran through: screens, the receipt and the copy */
 static int end(void)
 {
-	char b[64];
-
 	settle();
 	set_status(STATUS_WAITING_FOR_TRAN_END);
-	snprintf(b, sizeof b, "%s", cur.result == RESULT_ACCEPTED ? "ACCEPTED" : "DECLINED");
-	show("cb_ShowOkScreen", b);
+	show("cb_ShowOkScreen", cur.result == RESULT_ACCEPTED ? "ACCEPTED" : "DECLINED");
 	if (cur.reader == READER_ICC) {
 		set_status(STATUS_WAITING_FOR_CARD_REMOVAL);
 		show("cb_WaitForCardRemoval", "REMOVE CARD");
@@ -1120,7 +1123,6 @@ static int run(int resume)
 				return interrupt();
 		}
 	}
-	cur.currency = 985;
 	cur.total = cur.amount + cur.tip;
 	cur.txTotal = cur.total;
 	if (blik)
