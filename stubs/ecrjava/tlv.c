@@ -162,9 +162,8 @@ jbyteArray bytes(JNIEnv *env, const void *p, int n)
 	return a;
 }
 
-/* the one store of NativeTlvStorage, and how many TagStores hold it */
+/* the one store of NativeTlvStorage */
 static Tlv store;
-static int holders;
 
 /* Copies length bytes of data: -1 when they are not there, -2 past the store's capacity. */
 static int take(JNIEnv *env, jbyteArray data, jint length, unsigned char *out)
@@ -179,14 +178,12 @@ static int take(JNIEnv *env, jbyteArray data, jint length, unsigned char *out)
 
 JNIEXPORT void JNICALL NS(tlvInit)(JNIEnv *env, jobject self)
 {
-	holders++;
 	store.len = 0;
 }
 
 JNIEXPORT void JNICALL NS(tlvClean)(JNIEnv *env, jobject self)
 {
-	if (holders > 0 && --holders == 0)
-		store.len = 0;
+	store.len = 0;
 }
 
 static int add(JNIEnv *env, jint type, jbyteArray data, jint length, int force, int replace)

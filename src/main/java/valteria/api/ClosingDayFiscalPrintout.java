@@ -13,19 +13,19 @@ public class ClosingDayFiscalPrintout extends ExtendedPrintoutHandler {
 	}
 
 	@Override
-	public final PrintoutResult startExtendedPrintout() {
+	protected final PrintoutResult startExtendedPrintout() {
 		int result = terminal_.startFiscalClosingDay();
 		return PrintoutResult.getInstance(result);
 	}
 
 	@Override
-	public final PrintoutResult addExtendedPrintoutEntry() {
+	protected final PrintoutResult addExtendedPrintoutEntry() {
 		int result = terminal_.addFiscalClosingDayTransaction();
 		return PrintoutResult.getInstance(result);
 	}
 
 	@Override
-	public final PrintoutResult finishExtendedPrintout() {
+	protected final PrintoutResult finishExtendedPrintout() {
 		int result = terminal_.finishFiscalClosingDay();
 		return PrintoutResult.getInstance(result);
 	}

@@ -13,19 +13,19 @@ public class ClosingDayPrintout extends ExtendedPrintoutHandler {
 	}
 
 	@Override
-	public final PrintoutResult startExtendedPrintout() {
+	protected final PrintoutResult startExtendedPrintout() {
 		int result = terminal_.startClosingDay();
 		return PrintoutResult.getInstance(result);
 	}
 
 	@Override
-	public final PrintoutResult addExtendedPrintoutEntry() {
+	protected final PrintoutResult addExtendedPrintoutEntry() {
 		int result = terminal_.addClosingDayTransaction();
 		return PrintoutResult.getInstance(result);
 	}
 
 	@Override
-	public final PrintoutResult finishExtendedPrintout() {
+	protected final PrintoutResult finishExtendedPrintout() {
 		int result = terminal_.finishClosingDay();
 		return PrintoutResult.getInstance(result);
 	}

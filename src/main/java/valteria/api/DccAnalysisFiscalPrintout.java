@@ -9,19 +9,19 @@ public class DccAnalysisFiscalPrintout extends ExtendedPrintoutHandler {
 	}
 
 	@Override
-	public final PrintoutResult startExtendedPrintout() {
+	protected final PrintoutResult startExtendedPrintout() {
 		int result = terminal_.startFiscalDccAnalysis();
 		return PrintoutResult.getInstance(result);
 	}
 
 	@Override
-	public final PrintoutResult addExtendedPrintoutEntry() {
+	protected final PrintoutResult addExtendedPrintoutEntry() {
 		int result = terminal_.addFiscalDccAnalysisEntry();
 		return PrintoutResult.getInstance(result);
 	}
 
 	@Override
-	public final PrintoutResult finishExtendedPrintout() {
+	protected final PrintoutResult finishExtendedPrintout() {
 		// Finishing first adds one more entry. If that add is not PRINTOUT_OK, its result is
 		// returned and finishFiscalDccAnalysis is never called.
 		PrintoutResult convertedResult = addExtendedPrintoutEntry();

@@ -9,19 +9,19 @@ public class DccAnalysisPrintout extends ExtendedPrintoutHandler {
 	}
 
 	@Override
-	public final PrintoutResult startExtendedPrintout() {
+	protected final PrintoutResult startExtendedPrintout() {
 		int result = terminal_.startDccAnalysis();
 		return PrintoutResult.getInstance(result);
 	}
 
 	@Override
-	public final PrintoutResult addExtendedPrintoutEntry() {
+	protected final PrintoutResult addExtendedPrintoutEntry() {
 		int result = terminal_.addDccAnalysisEntry();
 		return PrintoutResult.getInstance(result);
 	}
 
 	@Override
-	public final PrintoutResult finishExtendedPrintout() {
+	protected final PrintoutResult finishExtendedPrintout() {
 		// Unlike closing day, finish adds a final entry first and returns that result unless it is
 		// PRINTOUT_OK, skipping finishDccAnalysis.
 		PrintoutResult convertedResult = addExtendedPrintoutEntry();

@@ -20,21 +20,21 @@ extends ExtendedPrintoutHandler
 	}
 	
 	@Override
-	public final PrintoutResult startExtendedPrintout() 
+	protected final PrintoutResult startExtendedPrintout() 
 	{
 		int result = terminal_.startFiscalFullSummary();
 		return PrintoutResult.getInstance(result);
 	}
 	
 	@Override
-	public final PrintoutResult addExtendedPrintoutEntry() 
+	protected final PrintoutResult addExtendedPrintoutEntry() 
 	{
 		int result = terminal_.addFiscalFullSummaryEntry();
 		return PrintoutResult.getInstance(result);
 	}
 	
 	@Override
-	public final PrintoutResult finishExtendedPrintout() 
+	protected final PrintoutResult finishExtendedPrintout() 
 	{
 		// Finishing first sends one more entry. If that fails, finishFiscalFullSummary is never
 		// called and the failing result is returned.

@@ -20,21 +20,21 @@ extends ExtendedPrintoutHandler
 	}
 	
 	@Override
-	public final PrintoutResult startExtendedPrintout() 
+	protected final PrintoutResult startExtendedPrintout() 
 	{
 		int result = terminal_.startFullSummary();
 		return PrintoutResult.getInstance(result);
 	}
 	
 	@Override
-	public final PrintoutResult addExtendedPrintoutEntry() 
+	protected final PrintoutResult addExtendedPrintoutEntry() 
 	{
 		int result = terminal_.addFullSummaryEntry();
 		return PrintoutResult.getInstance(result);
 	}
 	
 	@Override
-	public final PrintoutResult finishExtendedPrintout() 
+	protected final PrintoutResult finishExtendedPrintout() 
 	{
 		// One more entry is added before closing. On failure, finishFullSummary is skipped and
 		// that result is returned.

@@ -20,21 +20,21 @@ extends ExtendedPrintoutHandler
 	}
 	
 	@Override
-	public final PrintoutResult startExtendedPrintout() 
+	protected final PrintoutResult startExtendedPrintout() 
 	{
 		int result = terminal_.startFiscalTransactionAnalysis();
 		return PrintoutResult.getInstance(result);
 	}
 	
 	@Override
-	public final PrintoutResult addExtendedPrintoutEntry() 
+	protected final PrintoutResult addExtendedPrintoutEntry() 
 	{
 		int result = terminal_.addFiscalFullTransactionAnalysisEntry();
 		return PrintoutResult.getInstance(result);
 	}
 	
 	@Override
-	public final PrintoutResult finishExtendedPrintout() 
+	protected final PrintoutResult finishExtendedPrintout() 
 	{
 		// The summary section is appended before closing. If it fails,
 		// finishFiscalTransactionAnalysis is skipped and the failing result is returned.

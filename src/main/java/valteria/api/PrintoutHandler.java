@@ -165,7 +165,7 @@ public abstract class PrintoutHandler
 			}
 		}
 		
-		int result = terminal_.setupDictionary(phraseIds, rawTexts.toArray(new byte[texts.length][]));
+		int result = terminal_.setupDictionary(phraseIds, rawTexts.toArray(new byte[phrases.length][]));
 		return PrintoutResult.getInstance(result);
 	}
 	

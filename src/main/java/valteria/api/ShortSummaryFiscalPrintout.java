@@ -18,7 +18,7 @@ extends SimplePrintoutHandler
 	}
 	
 	@Override
-	public final PrintoutResult prepareSimplePrintout() 
+	protected final PrintoutResult prepareSimplePrintout() 
 	{
 		// After this succeeds, the lines are read with getNumberOfLines and getNextLine.
 		int result = terminal_.prepareFiscalShortSummary();

@@ -18,7 +18,7 @@ extends SimplePrintoutHandler
 	}
 	
 	@Override
-	public final PrintoutResult prepareSimplePrintout() 
+	protected final PrintoutResult prepareSimplePrintout() 
 	{
 		// true selects the customer copy. TransactionMerchantPrintout passes false to this same
 		// call.

@@ -18,7 +18,7 @@ extends SimplePrintoutHandler
 	}
 	
 	@Override
-	public final PrintoutResult prepareSimplePrintout() 
+	protected final PrintoutResult prepareSimplePrintout() 
 	{
 		// false selects the merchant copy. TransactionCustomerFiscalPrintout passes true to this
 		// same call.

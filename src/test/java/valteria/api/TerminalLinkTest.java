@@ -19,6 +19,7 @@ public class TerminalLinkTest {
 		EcrPaymentTerminal terminal = new EcrPaymentTerminal();
 		assertTrue(terminal.getLibVersion().length() > 0);
 		terminal.setProtocol(EcrCommProtocol.PROTOCOL_ESERVICE);
+		assertSame(EcrCommProtocol.PROTOCOL_MCX, EcrCommProtocol.getInstance(EcrCommProtocol.PROTOCOL_MCX.getId()));
 		assertEquals(ECR_OK, terminal.setCashRegisterId("KASA 1"));
 		assertEquals(ECR_ARGUMENT_INVALID, terminal.setTcpIpLink("", 5000, 30));
 		assertEquals(ECR_FAIL, terminal.getTerminalStatus());

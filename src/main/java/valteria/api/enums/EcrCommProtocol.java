@@ -2,7 +2,7 @@ package valteria.api.enums;
 
 public enum EcrCommProtocol {
     PROTOCOL_ESERVICE           (0x00),
-    PROTOCOL_MCX                (0x00),
+    PROTOCOL_MCX                (0x01),
     ;
 
     private final byte id;
@@ -10,9 +10,6 @@ public enum EcrCommProtocol {
     EcrCommProtocol(int id) { this.id = (byte)id; }
     public byte getId() { return id; }
 
-    /**
-     * Both constants share id 0, so the lookup returns PROTOCOL_ESERVICE, the first declared.
-     */
     public static EcrCommProtocol getInstance(int id)
     {
         for (EcrCommProtocol proto: EcrCommProtocol.values()) {

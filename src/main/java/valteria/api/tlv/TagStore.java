@@ -10,19 +10,27 @@ import valteria.terminal.NativeTlvStorage;
 public class TagStore {
 	
 	/**
-	 * Static: each constructor replaces the store for all instances, and finalizing any instance
-	 * cleans the store the others still use.
+	 * Static: each constructor replaces the store for all instances, and only finalizing the last
+	 * instance cleans it.
 	 */
 	private static NativeTlvStorage storage_;
+	private static int instances_;
 	
 	public TagStore() {
-		storage_ = new NativeTlvStorage();
-		storage_.tlvInit();
+		synchronized (TagStore.class) {
+			instances_++;
+			storage_ = new NativeTlvStorage();
+			storage_.tlvInit();
+		}
 	}
 
 	@Override
 	public void finalize() {
-		storage_.tlvClean();
+		synchronized (TagStore.class) {
+			if (--instances_ == 0) {
+				storage_.tlvClean();
+			}
+		}
 	}
 
 	public TlvResult addTag(Tag tag) {

@@ -56,6 +56,16 @@ public class TagStoreTest {
 	}
 
 	@Test
+	public void finalizingAnotherStoreKeepsTags() {
+		new TagStore();
+		TagStore store = new TagStore();
+		assertEquals(TLV_RESULT_OK, store.addTag(new Tag(TlvTag.TAG_APP_LABEL.getId(), "VISA".getBytes())));
+		System.gc();
+		System.runFinalization();
+		assertEquals(TLV_RESULT_OK, store.findTag(TlvTag.TAG_APP_LABEL));
+	}
+
+	@Test
 	public void errorResults() {
 		TagStore store = new TagStore();
 		Tag label = new Tag(TlvTag.TAG_APP_LABEL.getId(), "VISA".getBytes());
