@@ -70,12 +70,11 @@ typedef struct {
 	char text[160];
 } Line;
 
-/* the printout context, and how many handlers opened it */
+/* the printout context */
 static struct {
 	int on, n, next, width[3];
 	Line line[MAX_LINES];
 } ctx;
-static int holders;
 
 /* the settings that last for the process: phrases (Cp1250), fiscal format lines, address, signature */
 static char phrases[PHRASES][128];
@@ -389,7 +388,6 @@ JNIEXPORT jint JNICALL NT(prepareTransactionFiscalPrintout)(JNIEnv *env, jobject
 
 JNIEXPORT void JNICALL NT(initializePrintout)(JNIEnv *env, jobject o)
 {
-	holders++;
 	ctx.on = 1;
 	ctx.n = ctx.next = 0;
 	ctx.width[SIZE_NORMAL] = 40;
@@ -399,8 +397,7 @@ JNIEXPORT void JNICALL NT(initializePrintout)(JNIEnv *env, jobject o)
 
 JNIEXPORT void JNICALL NT(cleanupPrintout)(JNIEnv *env, jobject o)
 {
-	if (holders > 0 && --holders == 0)
-		ctx.on = 0;
+	ctx.on = 0;
 }
 
 static int line_width(int size, int length)
