@@ -20,9 +20,9 @@ public interface EcrCallbacks {
 
 	boolean askForCopy(String title);
 
-	int askForCurrency(String[] strings);
+	int askForCurrency(String[] currencies);
 
-	int askForSelection(String[] strings, String title);
+	int askForSelection(String[] options, String title);
 
 	boolean waitForCard(String title);
 
@@ -36,15 +36,15 @@ public interface EcrCallbacks {
 
 	void showPromptScreen(String text);
 
-	String getCashbackAmount(String reference, int mode, int maxLength);
+	String getCashbackAmount(String text, int minLength, int maxLength);
 
-	String getAuthorizationCode(String length, int firstChar, int max);
+	String getAuthorizationCode(String text, int minLength, int maxLength);
 
 	/**
 	 * dataToInput decides, character by character, which input is accepted.
 	 */
-	String getUserData(String text, int i, int j, EcrCallbackDataInput dataToInput);
+	String getUserData(String text, int minLength, int maxLength, EcrCallbackDataInput dataToInput);
 
-	String getAmount(String text, int cardsetId, int minValue);
+	String getAmount(String text, int minLength, int maxLength);
 
 }

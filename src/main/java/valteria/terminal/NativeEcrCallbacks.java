@@ -17,8 +17,8 @@ public class NativeEcrCallbacks {
 	 */
 	EcrCallbacks callbacks;
 
-	public void setCallbacks(EcrCallbacks callabcksHandlers) {
-		this.callbacks = callabcksHandlers;
+	public void setCallbacks(EcrCallbacks callbacksHandler) {
+		this.callbacks = callbacksHandler;
 	}
 
 	public native int register();
