@@ -13,8 +13,8 @@ import static valteria.api.enums.PrintoutPictureType.*;
 import static valteria.api.enums.PrintoutResult.*;
 
 /**
- * J16 transaction receipts, J17 summary, J18 transaction analysis, J19 DCC analysis, J20 closing
- * day and J21 layout printouts.
+ * Transaction receipts, summary, transaction analysis, DCC analysis, closing day and layout
+ * printouts.
  */
 public class PrintoutTest {
 

@@ -11,7 +11,7 @@ import static valteria.api.enums.EcrStatus.*;
 import static valteria.api.enums.EcrTransactionType.*;
 
 /**
- * J12 reports, J13 DCC analysis, J14 transaction analysis, J15 batch.
+ * Reports, DCC analysis, transaction analysis, batch.
  */
 public class ReportTest {
 

@@ -13,7 +13,7 @@ import static valteria.api.enums.EcrTransactionType.*;
 import static valteria.api.enums.TlvTag.*;
 
 /**
- * J7 BLIK, J8 e-voucher, J9 fleet card, J11 raw command.
+ * BLIK, e-voucher, fleet card, raw command.
  */
 public class SpecialTransactionTest {
 

@@ -10,7 +10,7 @@ import static org.junit.Assert.*;
 import static valteria.api.enums.EcrStatus.*;
 
 /**
- * J1 library and link, J2 terminal status and identity.
+ * Library and link, terminal status and identity.
  */
 public class TerminalLinkTest {
 

@@ -17,8 +17,8 @@ import static valteria.api.enums.EcrTransactionResult.*;
 import static valteria.api.enums.EcrTransactionType.*;
 
 /**
- * J3 card transaction and its results, J4 terminal requests through callbacks, J5 cancel and
- * continue, J6 completion and reversal, J10 tags, token and last data.
+ * Card transaction and its results, terminal requests through callbacks, cancel and continue,
+ * completion and reversal, tags, token and last data.
  */
 public class TransactionTest {
 

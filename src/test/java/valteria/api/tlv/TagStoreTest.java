@@ -8,7 +8,7 @@ import static org.junit.Assert.*;
 import static valteria.api.tlv.TlvResult.*;
 
 /**
- * J22 TLV tag store.
+ * TLV tag store.
  */
 public class TagStoreTest {
 
